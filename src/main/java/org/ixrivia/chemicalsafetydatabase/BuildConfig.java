@@ -1,0 +1,5 @@
+package org.ixrivia.chemicalsafetydatabase;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

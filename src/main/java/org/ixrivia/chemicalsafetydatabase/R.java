@@ -1,0 +1,199 @@
+package org.ixrivia.chemicalsafetydatabase;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f040000;
+        public static final int activity_vertical_margin=0x7f040001;
+    }
+    public static final class drawable {
+        public static final int actionbar_history=0x7f020000;
+        public static final int actionbar_home=0x7f020001;
+        public static final int actionbar_info=0x7f020002;
+        public static final int actionbar_link=0x7f020003;
+        public static final int actionbar_news=0x7f020004;
+        public static final int actionbar_settings=0x7f020005;
+        public static final int b1=0x7f020006;
+        public static final int b2=0x7f020007;
+        public static final int b3=0x7f020008;
+        public static final int b4=0x7f020009;
+        public static final int c1=0x7f02000a;
+        public static final int corrosive=0x7f02000b;
+        public static final int d=0x7f02000c;
+        public static final int d1=0x7f02000d;
+        public static final int dg_main=0x7f02000e;
+        public static final int e=0x7f02000f;
+        public static final int explosive=0x7f020010;
+        public static final int f=0x7f020011;
+        public static final int flammable=0x7f020012;
+        public static final int g=0x7f020013;
+        public static final int h=0x7f020014;
+        public static final int harmful=0x7f020015;
+        public static final int i=0x7f020016;
+        public static final int ic_launcher=0x7f020017;
+        public static final int irritant=0x7f020018;
+        public static final int lac_main=0x7f020019;
+        public static final int mainmenu_bg=0x7f02001a;
+        public static final int mainmenu_bg_body=0x7f02001b;
+        public static final int mainmenu_bg_top=0x7f02001c;
+        public static final int mainmenu_buttons=0x7f02001d;
+        public static final int mainmenu_buttons_dg=0x7f02001e;
+        public static final int mainmenu_buttons_lac=0x7f02001f;
+        public static final int mainmenu_buttons_oel=0x7f020020;
+        public static final int oel_main=0x7f020021;
+        public static final int oxidizing=0x7f020022;
+        public static final int round_border=0x7f020023;
+        public static final int splash=0x7f020024;
+        public static final int text_bg=0x7f020025;
+        public static final int toxic=0x7f020026;
+    }
+    public static final class id {
+        public static final int ScrollView01=0x7f080007;
+        public static final int action_delete=0x7f080031;
+        public static final int action_delete_all=0x7f080030;
+        public static final int button1=0x7f080001;
+        public static final int button2=0x7f080002;
+        public static final int button3=0x7f080003;
+        public static final int button4=0x7f080004;
+        public static final int button5=0x7f080006;
+        public static final int buttonAbout=0x7f080026;
+        public static final int buttonBar=0x7f08000b;
+        public static final int buttonBarButton0=0x7f08000e;
+        public static final int buttonBarButton1=0x7f080011;
+        public static final int buttonBarButton2=0x7f080013;
+        public static final int buttonBarButton3=0x7f080015;
+        public static final int buttonBarButton4=0x7f080018;
+        public static final int buttonBarButton5=0x7f08001b;
+        public static final int buttonContactUs=0x7f080028;
+        public static final int buttonDisclaimer=0x7f080027;
+        public static final int checkBoxPush=0x7f080025;
+        public static final int history_listView1=0x7f080009;
+        public static final int imageButton0=0x7f08000f;
+        public static final int imageButton1=0x7f080012;
+        public static final int imageButton2=0x7f080014;
+        public static final int imageButton3=0x7f080016;
+        public static final int imageButton4=0x7f080019;
+        public static final int imageButton5=0x7f08001c;
+        public static final int imageView1=0x7f080020;
+        public static final int imageViewSplash=0x7f080021;
+        public static final int imageview_bg_top=0x7f08001e;
+        public static final int layout_bg_body=0x7f08001f;
+        public static final int linearLayout1=0x7f080008;
+        public static final int listView1=0x7f08000d;
+        public static final int list_hist_layout=0x7f08002c;
+        public static final int list_hist_textView1=0x7f08002d;
+        public static final int list_hist_textView2=0x7f08002e;
+        public static final int list_hist_textView3=0x7f08002f;
+        public static final int news_listView1=0x7f080022;
+        public static final int radioButtonChinese=0x7f080024;
+        public static final int radioButtonEnglish=0x7f080023;
+        public static final int radioButtonLarge=0x7f08002b;
+        public static final int radioButtonMedium=0x7f08002a;
+        public static final int radioButtonSmall=0x7f080029;
+        public static final int searchView1=0x7f08000c;
+        public static final int textView0=0x7f080010;
+        public static final int textView1=0x7f080000;
+        public static final int textView2=0x7f080005;
+        public static final int textView3=0x7f080017;
+        public static final int textView4=0x7f08001a;
+        public static final int textView5=0x7f08001d;
+        public static final int webView1=0x7f08000a;
+    }
+    public static final class layout {
+        public static final int activity_choose_label=0x7f030000;
+        public static final int activity_detail=0x7f030001;
+        public static final int activity_history=0x7f030002;
+        public static final int activity_html=0x7f030003;
+        public static final int activity_list=0x7f030004;
+        public static final int activity_main=0x7f030005;
+        public static final int activity_news=0x7f030006;
+        public static final int activity_settings=0x7f030007;
+        public static final int list_history_large=0x7f030008;
+        public static final int list_history_medium=0x7f030009;
+        public static final int list_history_small=0x7f03000a;
+        public static final int list_large=0x7f03000b;
+        public static final int list_medium=0x7f03000c;
+        public static final int list_news_medium=0x7f03000d;
+        public static final int list_small=0x7f03000e;
+    }
+    public static final class menu {
+        public static final int choose_label=0x7f070000;
+        public static final int detail=0x7f070001;
+        public static final int history=0x7f070002;
+        public static final int history_context=0x7f070003;
+        public static final int html=0x7f070004;
+        public static final int list=0x7f070005;
+        public static final int main=0x7f070006;
+        public static final int news=0x7f070007;
+        public static final int settings=0x7f070008;
+    }
+    public static final class string {
+        public static final int about=0x7f050026;
+        public static final int action_settings=0x7f050001;
+        public static final int app_name=0x7f050000;
+        public static final int are_you_sure=0x7f05001e;
+        public static final int cas_no=0x7f050012;
+        public static final int category=0x7f05000e;
+        public static final int ceiling_ppm_mgm3=0x7f050015;
+        public static final int chemical=0x7f050011;
+        public static final int chinese=0x7f050023;
+        public static final int classifications=0x7f05000d;
+        public static final int contact_us=0x7f050027;
+        public static final int dangerous_goods=0x7f050029;
+        public static final int delete=0x7f05001c;
+        public static final int delete_all=0x7f05001d;
+        public static final int disclaimer=0x7f050025;
+        public static final int email=0x7f05003b;
+        public static final int email_print=0x7f05003a;
+        public static final int email_print_label=0x7f050039;
+        public static final int english=0x7f050022;
+        public static final int exempt_quantity=0x7f05000f;
+        public static final int font_size=0x7f05002d;
+        public static final int font_size_setting_for_the_list_only=0x7f050031;
+        public static final int history=0x7f050004;
+        public static final int home=0x7f050008;
+        public static final int info=0x7f050003;
+        public static final int label=0x7f050010;
+        public static final int label_all_chemicals=0x7f050028;
+        public static final int label_size_130mm=0x7f050036;
+        public static final int label_size_170mm=0x7f050037;
+        public static final int label_size_70mm=0x7f050034;
+        public static final int label_size_90mm=0x7f050035;
+        public static final int large=0x7f050030;
+        public static final int link=0x7f050005;
+        public static final int medium=0x7f05002f;
+        public static final int mgm3=0x7f050018;
+        public static final int name_of_substance=0x7f05000a;
+        public static final int news=0x7f050006;
+        public static final int no=0x7f050020;
+        public static final int occupational_exposure_limits=0x7f05002a;
+        public static final int ok=0x7f05002c;
+        public static final int particular_risks=0x7f05000b;
+        public static final int please_print_the_label_one_per_page=0x7f050038;
+        public static final int please_select_label_size=0x7f050033;
+        public static final int ppm=0x7f050017;
+        public static final int print=0x7f05003c;
+        public static final int push_notification=0x7f050024;
+        public static final int remarks=0x7f050016;
+        public static final int safety_precautions=0x7f05000c;
+        public static final int select_label_size=0x7f050032;
+        public static final int settings=0x7f050007;
+        public static final int share=0x7f05001a;
+        public static final int small=0x7f05002e;
+        public static final int stel_ppm_mgm3=0x7f050014;
+        public static final int title_activity_choose_label=0x7f05003d;
+        public static final int title_activity_detail=0x7f050009;
+        public static final int title_activity_history=0x7f05001b;
+        public static final int title_activity_html=0x7f050019;
+        public static final int title_activity_list=0x7f050002;
+        public static final int title_activity_news=0x7f05002b;
+        public static final int title_activity_settings=0x7f050021;
+        public static final int twa_ppm_mgm3=0x7f050013;
+        public static final int yes=0x7f05001f;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f060000;
+        public static final int AppTheme=0x7f060001;
+    }
+}
