@@ -44,11 +44,11 @@ public class DetailActivity extends Activity {
         long id = CrossActivityState.long1;
         String type = CrossActivityState.string1;
         ChemicalDatabase db = ChemicalDatabase.instance;
-        // Columns 1 and 2 of each object row hold the English and the Chinese name.
-        int name = isChinese ? 2 : 1;
+        // The English name is patched for display as in the list.
+        String name = db.getObjectEnglishAndChineseName(id, type)[isChinese ? 1 : 0];
         if (type.equals(ChemicalDatabase.OBJECT_TYPE_LAC)) {
             addHeading(R.string.name_of_substance);
-            addText(db.getObjectEnglishAndChineseName(id, type)[name - 1]);
+            addText(name);
             addHeading(R.string.particular_risks);
             addTexts(db.getChemicalDetailText(id,
                     ChemicalDatabase.CHEMICAL_DETAIL_TEXT_TYPE_RISK, isChinese));
@@ -61,7 +61,7 @@ public class DetailActivity extends Activity {
             // dang_goods_id, ename, cname, category, exempt_quantity, label
             String[] row = db.getObjectDetailTexts(id, type);
             addHeading(R.string.name_of_substance);
-            addText(row[name]);
+            addText(name);
             addHeading(R.string.category);
             addText(row[3]);
             addHeading(R.string.exempt_quantity);
@@ -74,7 +74,7 @@ public class DetailActivity extends Activity {
             // ceiling ppm, ceiling mg/m3, remarks
             String[] row = db.getObjectDetailTexts(id, type);
             addHeading(R.string.chemical);
-            addText(row[name]);
+            addText(name);
             addHeading(R.string.cas_no);
             addText(row[3]);
             addHeading(R.string.twa_ppm_mgm3);

@@ -10,13 +10,26 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as a user does: waits out its threads, touches views, follows started activities. */
 abstract class AppTest {
+
+    /** Starts the app, then opens the list of a type as the main menu does. */
+    static ListActivity openList(String type) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        CrossActivityState.string1 = type;
+        return Robolectric.buildActivity(ListActivity.class).setup().get();
+    }
+
+    static void setEnglish() {
+        SettingsActivity.setChinese(RuntimeEnvironment.getApplication(), false);
+    }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -45,14 +58,18 @@ abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Waits for ListActivity's search thread and returns the listed rows' texts. */
-    static ListView shownList(final Activity list, final int count) throws Exception {
-        final ListView lv = (ListView) list.findViewById(R.id.listView1);
+    /** Waits until the list shows count rows, then returns the text of the row at index. */
+    static String row(Activity activity, int list, final int count, int index) throws Exception {
+        final ListView lv = (ListView) activity.findViewById(list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return lv.getAdapter() != null && lv.getAdapter().getCount() == count;
             }
         });
-        return lv;
+        if (count == 0) {
+            return null;
+        }
+        View row = lv.getAdapter().getView(index, null, lv);
+        return ((TextView) row.findViewById(R.id.list_hist_textView1)).getText().toString();
     }
 }
