@@ -12,13 +12,28 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as a user does: waits out its threads, touches views, follows started activities. */
 abstract class AppTest {
+
+    /** Each test starts as a new install: no copied databases, no open push database. */
+    @Before
+    public void freshInstall() throws Exception {
+        File[] files = new File(ChemicalDatabase.DATABASE_PATH).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        Field push = PushDatabase.class.getDeclaredField("instance");
+        push.setAccessible(true);
+        push.set(null, null);
+    }
 
     /** Starts the app, then opens the list of a type as the main menu does. */
     static ListActivity openList(String type) {

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -105,5 +106,56 @@ public class DetailActivityTest extends AppTest {
         // Within the 90 mm box of 1179 x 1062, rounded up to a multiple of 16.
         assertTrue(label.getWidth() <= 1179 + 16 && label.getHeight() <= 1062 + 16);
         assertTrue(label.getWidth() == 1179 / 16 * 16 + 16 || label.getHeight() == 1062 / 16 * 16 + 16);
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void labelRules() throws Exception {
+        CrossActivityState.string2 = "Acetone";
+        ChooseLabelActivity label = Robolectric.buildActivity(ChooseLabelActivity.class).setup().get();
+
+        // The 300 dpi pHYs chunk goes before IDAT, once.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        byte[] png = out.toByteArray();
+        byte[] dense = (byte[]) call(label, "setPngDensityTo300", png);
+        assertEquals(png.length + 21, dense.length);
+        String chunks = new String(dense, "ISO-8859-1");
+        int phys = chunks.indexOf("pHYs");
+        assertEquals(phys + 21, chunks.indexOf("IDAT"));
+        assertEquals(11832, ((dense[phys + 6] & 0xff) << 8) | (dense[phys + 7] & 0xff));
+        assertTrue(BitmapFactory.decodeByteArray(dense, 0, dense.length) != null);
+        assertTrue(dense == call(label, "setPngDensityTo300", dense));
+
+        // Resizing fits the box (rounded up to 16) and keeps the aspect ratio.
+        Bitmap wide = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
+        Bitmap fitted = (Bitmap) call(label, "resize", 885, 825, wide);
+        assertEquals(896, fitted.getWidth());
+        assertEquals(448, fitted.getHeight());
+        Bitmap tall = Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888);
+        fitted = (Bitmap) call(label, "resize", 885, 825, tall);
+        assertEquals(416, fitted.getWidth());
+        assertEquals(832, fitted.getHeight());
+
+        // Wrapping breaks between words, and the height counts every line.
+        Paint p = new Paint();
+        p.setTextSize(64);
+        String text = "Keep container in a well-ventilated place";
+        float width = p.measureText("Keep container in a we");
+        int end = (Integer) call(label, "breakText", p, text, width);
+        assertEquals("Keep container in a", text.substring(0, end));
+        float line = p.descent() - p.ascent();
+        assertEquals(line, (Float) call(label, "drawTextWithWrapping", "Keep", 0f, 0f, width, p, null), 0.01);
+        assertEquals(2 * line, (Float) call(label, "drawTextWithWrapping", text, 0f, 0f, width, p, null), 0.01);
     }
 }

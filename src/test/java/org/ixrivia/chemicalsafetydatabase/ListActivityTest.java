@@ -36,6 +36,11 @@ public class ListActivityTest extends AppTest {
         assertEquals("Dangerous Goods", list.getTitle());
         assertEquals("Portable Spirits", row(list, R.id.listView1, 6, 1));
         assertEquals("Cotton (raw)", row(list, R.id.listView1, 6, 2));
+        ChemicalDatabase db = ChemicalDatabase.instance;
+        assertEquals("See ( info ) Note 1 請參閱 [ 資料 ] 第1項附註",
+                db.getObjectDetailTexts(3, ChemicalDatabase.OBJECT_TYPE_DG)[4]);
+        assertEquals("See ( info ) Note 2 請參閱 [ 資料 ] 第2項附註",
+                db.getObjectDetailTexts(6, ChemicalDatabase.OBJECT_TYPE_DG)[4]);
     }
 
     @Test

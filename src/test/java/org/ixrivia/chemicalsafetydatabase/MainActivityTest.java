@@ -43,4 +43,12 @@ public class MainActivityTest extends AppTest {
             assertEquals(types[band], CrossActivityState.string1);
         }
     }
+
+    @Test
+    public void laterStartsOpenTheCopyInsteadOfTheBundledFile() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ChemicalDatabase.instance.addHistory(1, ChemicalDatabase.OBJECT_TYPE_LAC);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Acetone", ChemicalDatabase.instance.getHistories()[0][2]);
+    }
 }
