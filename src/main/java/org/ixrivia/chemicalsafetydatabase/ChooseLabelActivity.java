@@ -431,7 +431,7 @@ public class ChooseLabelActivity extends Activity {
 	private int breakText(Paint p, String s, float width) {
 		int m = p.breakText(s, true, width, null);
 		if (Character.isLetter(s.charAt(m-1)) && m < s.length() && Character.isLetter(s.charAt(m))) {
-			for (int i = m - 1; i >= 0; i--) {
+			for (int i = m - 1; i > 0; i--) {
 				if (!Character.isLetter(s.charAt(i))) {
 					return i;
 				}

@@ -154,6 +154,9 @@ public class DetailActivityTest extends AppTest {
         float width = p.measureText("Keep container in a we");
         int end = (Integer) call(label, "breakText", p, text, width);
         assertEquals("Keep container in a", text.substring(0, end));
+        // A line that starts with its only non-letter, then a run wider than the box, keeps the raw break.
+        String run = "-abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz";
+        assertTrue((Integer) call(label, "breakText", p, run, width) > 0);
         float line = p.descent() - p.ascent();
         assertEquals(line, (Float) call(label, "drawTextWithWrapping", "Keep", 0f, 0f, width, p, null), 0.01);
         assertEquals(2 * line, (Float) call(label, "drawTextWithWrapping", text, 0f, 0f, width, p, null), 0.01);
