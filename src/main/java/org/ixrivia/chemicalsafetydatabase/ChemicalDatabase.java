@@ -55,15 +55,15 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 		} else {
             try {
             	// This call lets SQLiteOpenHelper create its own database file before the bundled
-            	// asset is written to the external path, and close() below then releases only the
-            	// field's handle.
+            	// asset is written to the external path, and close() below then releases it.
             	this.getReadableDatabase();
                 copyDatabase();
                 this.close();
                 openDatabase();
             } catch (IOException e) {
                 // Any IO failure during the copy is turned into an Error, so construction never
-                // returns a half-initialised instance.
+                // returns a half-initialised instance; a partial copy is removed.
+                new File(DATABASE_PATH + DATABASE_NAME).delete();
                 throw new Error("Error copying database");
             }
     		Toast.makeText(context, "Created local database", Toast.LENGTH_SHORT).show();
@@ -77,15 +77,20 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 		String outFileName = DATABASE_PATH + DATABASE_NAME;
         File f = new File(DATABASE_PATH);
         f.mkdirs();
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(outFileName);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 		Log.v("ChemicalDatabase", "copyDatabase");
 	}
 	
@@ -98,6 +103,7 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 	public void close() {
 		if (database != null)
 			database.close();
+		super.close();
 	}
 	
 	/**
@@ -162,6 +168,7 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 				continue;
 			}
 		}
+		cursor.close();
 		return res;
 	}
 	
@@ -191,6 +198,7 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 
 		for (int i = 0; i < row.length; ++i)
 			row[i] = cursor.getString(i);
+		cursor.close();
 		
 		if (table.equals(OBJECT_TYPE_DG)) {
 			// Only the dangerous-goods table has its fifth column patched. The column layout
@@ -267,6 +275,7 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 				}				
 			}
 		}
+		cursor.close();
 		return res;	
 	}
 	
@@ -287,6 +296,7 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 		String[] res = new String[2];
 		res[0] = patchData(cursor.getString(1));
 		res[1] = cursor.getString(2);
+		cursor.close();
 		
 		return res;
 	}
@@ -308,6 +318,7 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 				continue;
 			}			
 		}
+		cursor.close();
 		
 		return res;
 	}
@@ -351,6 +362,7 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		return res;
 	}
 	

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,8 +116,7 @@ public class ChooseLabelActivity extends Activity {
 	
 	private void emailOrPrint() {
 
-		// The attachment list may be empty if building or writing the label throws; the share
-		// intent is still started.
+		// If building or writing the label throws, the user is told and nothing is shared.
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
@@ -135,11 +135,16 @@ public class ChooseLabelActivity extends Activity {
 			FileOutputStream fos = new FileOutputStream(path);
 			// The density rewrite needs PNG bytes, so the bitmap is compressed to memory before
 			// writing the file.
-			fos.write(setPngDensityTo300(baos.toByteArray()));
-			fos.close();
+			try {
+				fos.write(setPngDensityTo300(baos.toByteArray()));
+			} finally {
+				fos.close();
+			}
 			uris.add(Uri.fromFile(new File(path)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Error creating label", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 	    emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

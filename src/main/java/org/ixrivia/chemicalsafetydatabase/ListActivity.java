@@ -283,6 +283,7 @@ public class ListActivity extends Activity {
             @Override
             public void run() {
                 mutex.acquireUninterruptibly();
+                final String[][] found;
                 // The empty check is made on the untrimmed query, so whitespace alone still
                 // filters, and trims to match every row.
                 if (!s2.equals("")) {
@@ -302,18 +303,19 @@ public class ListActivity extends Activity {
                             }
                         }
                     }
-                    viewingData = rows.toArray(new String[0][]);
+                    found = rows.toArray(new String[0][]);
                 } else {
-                    viewingData = allData;
+                    found = allData;
                 }
-
-                // Built while the mutex is held, so it reflects the viewingData set just above.
-                final String[][] names = getNameList();
 
                 // Set font size
                 lv.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Set on the UI thread with the adapter, so a click indexes the rows shown.
+                        viewingData = found;
+                        // Built while the mutex is held, so it reflects the viewingData set just above.
+                        final String[][] names = getNameList();
                         // Stays 0 for any font size other than 1, 2 or 3, which leaves the adapter
                         // without a valid layout.
                         int layout = 0;

@@ -60,7 +60,9 @@ public class PushDatabase extends SQLiteOpenHelper {
 				close();
 				openDatabase();
 			} catch (IOException e) {
-				// Any copy failure is turned into an Error, which stops the app.
+				// Any copy failure is turned into an Error, which stops the app; a partial copy
+				// is removed.
+				new File(DATABASE_PATH + DATABASE_NAME).delete();
 				throw new Error("Error copying database");
 			}
 			
@@ -110,21 +112,26 @@ public class PushDatabase extends SQLiteOpenHelper {
 		// Make sure the folder exists
 		new File(DATABASE_PATH).mkdirs();
 
-		// Open the output file as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		OutputStream myOutput = null;
+		try {
+			// Open the output file as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream, and the loop also stops on 0.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream, and the loop also stops on 0.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			if (myOutput != null) {
+				myOutput.close();
+			}
+			myInput.close();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	// Open database
@@ -141,6 +148,7 @@ public class PushDatabase extends SQLiteOpenHelper {
 		if (database != null) {
 			database.close();
 		}
+		super.close();
 	}
 	
 	public void addNews(String title, String msg) {
@@ -167,6 +175,7 @@ public class PushDatabase extends SQLiteOpenHelper {
 				} catch (Exception e) {}
 			}
 		}
+		cursor.close();
 
 		return rows;
 	}

@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity {
         	public void onClick(View v) {
         		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@safety.example" });
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");

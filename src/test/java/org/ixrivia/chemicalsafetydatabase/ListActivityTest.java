@@ -3,6 +3,7 @@ package org.ixrivia.chemicalsafetydatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.SearchView;
 
 import org.junit.Test;
@@ -21,6 +22,9 @@ public class ListActivityTest extends AppTest {
 
         SearchView search = (SearchView) list.findViewById(R.id.searchView1);
         search.setQuery("ACID", false);
+        Thread.sleep(500); // the search has run, but its rows are not shown yet
+        ((ListView) list.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertEquals("Acetone", CrossActivityState.string2);
         assertEquals("Sulphuric acid", row(list, R.id.listView1, 2, 0));
         assertEquals("Picric acid", row(list, R.id.listView1, 2, 1));
         search.setQuery("xyz", false);

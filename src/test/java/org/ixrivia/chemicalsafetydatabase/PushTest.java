@@ -1,6 +1,7 @@
 package org.ixrivia.chemicalsafetydatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,14 @@ import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
@@ -63,6 +67,9 @@ public class PushTest extends AppTest {
         NewsActivity news = next(list, NewsActivity.class);
         assertEquals("New labels", row(news, R.id.news_listView1, 2, 0));
         assertEquals("Welcome", row(news, R.id.news_listView1, 2, 1));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Arrays.toString(open.getStackTrace()).contains("getNews"));
+        }
     }
 
     @Test
