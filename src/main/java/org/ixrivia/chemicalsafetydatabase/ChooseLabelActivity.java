@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ChooseLabelActivity extends Activity {
 	
 	private String objectType;
-	private ArrayList<Integer> shares;
+	private ArrayList<Integer> labelImages;
 	private long objectId;
 	private int selectedSize = 0; // 1 is smallest, 4 is largest
 	
@@ -37,11 +37,11 @@ public class ChooseLabelActivity extends Activity {
 		
 		// Values come from static fields that the launching screen must set before starting this
 		// activity.
-		objectType = CrossActivityState.string1;
-		setTitle(CrossActivityState.string2);
-        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.color1));
-        shares = CrossActivityState.ints1;
-        objectId = CrossActivityState.long1;
+		objectType = CrossActivityState.objectTypeOrPage;
+		setTitle(CrossActivityState.title);
+        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.typeColor));
+        labelImages = CrossActivityState.labelImages;
+        objectId = CrossActivityState.objectId;
 		
 		final Button sizeButton1 = (Button) findViewById(R.id.button1);
 		final Button sizeButton2 = (Button) findViewById(R.id.button2);
@@ -379,7 +379,7 @@ public class ChooseLabelActivity extends Activity {
 	}
 	
 	/**
-	 * Each share resource is drawn 1070 px wide with its height scaled to keep aspect ratio;
+	 * Each label image is drawn 1070 px wide with its height scaled to keep aspect ratio;
 	 * returns the summed height.
 	 */
 	private float drawLabelImages(float x, float y, Canvas c) {
@@ -389,7 +389,7 @@ public class ChooseLabelActivity extends Activity {
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
 		
-		for (int resId : shares) {
+		for (int resId : labelImages) {
 			Bitmap b = BitmapFactory.decodeResource(getResources(), resId);
 			float w = 1070;
 			float h = b.getHeight() * w / b.getWidth();

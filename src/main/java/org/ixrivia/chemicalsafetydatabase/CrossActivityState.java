@@ -7,10 +7,10 @@ import java.util.ArrayList;
  */
 public class CrossActivityState {
 	
-	static public int color1;
-	static public ArrayList<Integer> ints1;
-	static public long long1;
-	static public String string1;
-	static public String string2;
+	static public int typeColor;
+	static public ArrayList<Integer> labelImages;
+	static public long objectId;
+	static public String objectTypeOrPage;
+	static public String title;
 
 }

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows the details of the object in CrossActivityState (long1 its id, string1 its type, string2
- * its name) in the set language. The view is filled on each resume, as REORDER_TO_FRONT brings
- * back an existing instance for another object.
+ * Shows the details of the object in CrossActivityState (objectId, objectTypeOrPage its type,
+ * title its name) in the set language. The view is filled on each resume, as REORDER_TO_FRONT
+ * brings back an existing instance for another object.
  */
 public class DetailActivity extends Activity {
 
@@ -30,19 +30,19 @@ public class DetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         SettingsActivity.updateActivityLocale(this);
         setContentView(R.layout.activity_detail);
-        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.color1));
+        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.typeColor));
         layout = (LinearLayout) findViewById(R.id.linearLayout1);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setTitle(CrossActivityState.string2);
+        setTitle(CrossActivityState.title);
         layout.removeAllViews();
         isChinese = SettingsActivity.isChinese(this);
 
-        long id = CrossActivityState.long1;
-        String type = CrossActivityState.string1;
+        long id = CrossActivityState.objectId;
+        String type = CrossActivityState.objectTypeOrPage;
         ChemicalDatabase db = ChemicalDatabase.instance;
         // The English name is patched for display as in the list.
         String name = db.getObjectEnglishAndChineseName(id, type)[isChinese ? 1 : 0];
@@ -112,9 +112,9 @@ public class DetailActivity extends Activity {
         labelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CrossActivityState.ints1 = symbols;
-                CrossActivityState.long1 = id;
-                CrossActivityState.string1 = ChemicalDatabase.OBJECT_TYPE_LAC;
+                CrossActivityState.labelImages = symbols;
+                CrossActivityState.objectId = id;
+                CrossActivityState.objectTypeOrPage = ChemicalDatabase.OBJECT_TYPE_LAC;
                 Intent myIntent = new Intent(DetailActivity.this, ChooseLabelActivity.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(myIntent);
@@ -157,7 +157,7 @@ public class DetailActivity extends Activity {
         TextView tv = new TextView(this);
         tv.setText(text);
         tv.setTypeface(null, Typeface.BOLD);
-        tv.setTextColor(CrossActivityState.color1);
+        tv.setTextColor(CrossActivityState.typeColor);
         tv.setPadding(0, 20, 0, 4);
         layout.addView(tv);
     }

@@ -35,7 +35,7 @@ public class HistoryActivity extends Activity {
         SettingsActivity.updateActivityLocale(this);
         setContentView(R.layout.activity_history);
         setTitle(R.string.title_activity_history);
-        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.color1));
+        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.typeColor));
 
         lv = (ListView) findViewById(R.id.history_listView1);
         registerForContextMenu(lv);
@@ -43,9 +43,9 @@ public class HistoryActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String[] row = histories[position];
-                CrossActivityState.long1 = Long.parseLong(row[1]);
-                CrossActivityState.string1 = row[5];
-                CrossActivityState.string2 =
+                CrossActivityState.objectId = Long.parseLong(row[1]);
+                CrossActivityState.objectTypeOrPage = row[5];
+                CrossActivityState.title =
                         row[SettingsActivity.isChinese(HistoryActivity.this) ? 3 : 2];
 
                 Intent myIntent = new Intent(HistoryActivity.this, DetailActivity.class);

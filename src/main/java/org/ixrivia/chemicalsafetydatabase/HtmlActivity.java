@@ -7,8 +7,8 @@ import android.view.Menu;
 import android.webkit.WebView;
 
 /**
- * Shows the asset page named by CrossActivityState.string1 under the title string2. The page is
- * loaded on each resume, as REORDER_TO_FRONT brings back an existing instance for a new page.
+ * Shows the asset page named by CrossActivityState.objectTypeOrPage under its title. The page
+ * is loaded on each resume, as REORDER_TO_FRONT brings back an existing instance for a new page.
  */
 public class HtmlActivity extends Activity {
 
@@ -17,15 +17,15 @@ public class HtmlActivity extends Activity {
         super.onCreate(savedInstanceState);
         SettingsActivity.updateActivityLocale(this);
         setContentView(R.layout.activity_html);
-        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.color1));
+        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.typeColor));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setTitle(CrossActivityState.string2);
+        setTitle(CrossActivityState.title);
         ((WebView) findViewById(R.id.webView1)).loadUrl("file:///android_asset/"
-                + CrossActivityState.string1);
+                + CrossActivityState.objectTypeOrPage);
     }
 
     @Override

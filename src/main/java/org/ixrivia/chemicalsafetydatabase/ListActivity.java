@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
 
 /**
- * Lists the objects of one database type, chosen by CrossActivityState.string1 when created, and
- * hands the chosen item to DetailActivity through CrossActivityState.
+ * Lists the objects of one database type, chosen by CrossActivityState.objectTypeOrPage when
+ * created, and hands the chosen item to DetailActivity through CrossActivityState.
  */
 public class ListActivity extends Activity {
 
@@ -53,25 +53,25 @@ public class ListActivity extends Activity {
         this.setContentView(R.layout.activity_list);
 
         // Identify database type, change labels and filters accordingly
-        objectType = CrossActivityState.string1;
-        // If string1 matches none of the three types, color1 keeps its previous value and the
-        // title is left unchanged.
+        objectType = CrossActivityState.objectTypeOrPage;
+        // If objectTypeOrPage matches none of the three types, typeColor keeps its previous value
+        // and the title is left unchanged.
         if (objectType.equals(ChemicalDatabase.OBJECT_TYPE_LAC)) {
-            CrossActivityState.color1 = Color.parseColor("#1076bc");// blue
+            CrossActivityState.typeColor = Color.parseColor("#1076bc");// blue
             setTitle(R.string.label_all_chemicals);
         } else if (objectType.equals(ChemicalDatabase.OBJECT_TYPE_DG)) {
-            CrossActivityState.color1 = Color.parseColor("#bf202f");// red
+            CrossActivityState.typeColor = Color.parseColor("#bf202f");// red
             setTitle(R.string.dangerous_goods);
         } else if (objectType.equals(ChemicalDatabase.OBJECT_TYPE_OEL)) {
-            CrossActivityState.color1 = Color.parseColor("#106939");// green
+            CrossActivityState.typeColor = Color.parseColor("#106939");// green
             setTitle(R.string.occupational_exposure_limits);
         }
 
         // Set the required color
         ((LinearLayout) findViewById(R.id.buttonBar)).setBackgroundColor(
-                CrossActivityState.color1);
+                CrossActivityState.typeColor);
         getActionBar().setBackgroundDrawable(
-                new ColorDrawable(CrossActivityState.color1));
+                new ColorDrawable(CrossActivityState.typeColor));
 
         // Open the details of the selected item
         final ListView lv = ((ListView) findViewById(R.id.listView1));
@@ -91,15 +91,15 @@ public class ListActivity extends Activity {
                 // time.
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-                CrossActivityState.long1 =
+                CrossActivityState.objectId =
                         Long.parseLong(viewingData[(int) id][0]);
-                CrossActivityState.string1 = objectType;
+                CrossActivityState.objectTypeOrPage = objectType;
                 // Column 2 holds the Chinese name and column 1 the English one; the same choice is
                 // made in search and getNameList.
                 if (SettingsActivity.isChinese(ListActivity.this)) {
-                    CrossActivityState.string2 = viewingData[(int) id][2];
+                    CrossActivityState.title = viewingData[(int) id][2];
                 } else {
-                    CrossActivityState.string2 = viewingData[(int) id][1];
+                    CrossActivityState.title = viewingData[(int) id][1];
                 }
                 startActivity(myIntent);
             }
@@ -156,26 +156,26 @@ public class ListActivity extends Activity {
                         if (objectType == ChemicalDatabase.OBJECT_TYPE_LAC) {
                             if (SettingsActivity
                                     .isChinese(ListActivity.this)) {
-                                CrossActivityState.string1 = "LAC_chi.html";
+                                CrossActivityState.objectTypeOrPage = "LAC_chi.html";
                             } else {
-                                CrossActivityState.string1 = "LAC_eng.html";
+                                CrossActivityState.objectTypeOrPage = "LAC_eng.html";
                             }
                         } else if (objectType == ChemicalDatabase.OBJECT_TYPE_DG) {
                             if (SettingsActivity
                                     .isChinese(ListActivity.this)) {
-                                CrossActivityState.string1 = "DG_chi.html";
+                                CrossActivityState.objectTypeOrPage = "DG_chi.html";
                             } else {
-                                CrossActivityState.string1 = "DG_eng.html";
+                                CrossActivityState.objectTypeOrPage = "DG_eng.html";
                             }
                         } else if (objectType == ChemicalDatabase.OBJECT_TYPE_OEL) {
                             if (SettingsActivity
                                     .isChinese(ListActivity.this)) {
-                                CrossActivityState.string1 = "OEL_chi.html";
+                                CrossActivityState.objectTypeOrPage = "OEL_chi.html";
                             } else {
-                                CrossActivityState.string1 = "OEL_eng.html";
+                                CrossActivityState.objectTypeOrPage = "OEL_eng.html";
                             }
                         }
-                        CrossActivityState.string2 =
+                        CrossActivityState.title =
                                 getResources().getString(R.string.info);
                         startActivity(myIntent);
                     }
@@ -207,11 +207,11 @@ public class ListActivity extends Activity {
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         if (SettingsActivity.isChinese(ListActivity.this)) {
-                            CrossActivityState.string1 = "link_chi.html";
+                            CrossActivityState.objectTypeOrPage = "link_chi.html";
                         } else {
-                            CrossActivityState.string1 = "link_eng.html";
+                            CrossActivityState.objectTypeOrPage = "link_eng.html";
                         }
-                        CrossActivityState.string2 =
+                        CrossActivityState.title =
                                 getResources().getString(R.string.link);
                         startActivity(myIntent);
                     }

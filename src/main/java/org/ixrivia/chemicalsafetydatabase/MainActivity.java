@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
     /**
      * Shows the type's pressed-menu image and splash, fades the splash in when the type differs
      * from the last opened one, then starts the activity with the type set in
-     * CrossActivityState.string1.
+     * CrossActivityState.objectTypeOrPage.
      */
     private void switchToActivity(String type, int onClickImage,
                                   int splashImage, Class activity) {
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
 
                 // Only do this if the activity is a different one from before
                 // (check by type of object)
-                if (CrossActivityState.string1 != t) {
+                if (CrossActivityState.objectTypeOrPage != t) {
                     try {
                         Thread.sleep(250);
                     } catch (InterruptedException e) {
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
                 }
 
                 // push into CrossActivityState to store object type
-                CrossActivityState.string1 = t;
+                CrossActivityState.objectTypeOrPage = t;
 
                 Intent myIntent = new Intent(MainActivity.this, cls);
 

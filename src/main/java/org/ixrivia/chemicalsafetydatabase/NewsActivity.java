@@ -22,7 +22,7 @@ public class NewsActivity extends Activity {
         SettingsActivity.updateActivityLocale(this);
         setContentView(R.layout.activity_news);
         setTitle(R.string.title_activity_news);
-        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.color1));
+        getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.typeColor));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SettingsActivity extends Activity {
 		updateActivityLocale(this);
 		setContentView(R.layout.activity_settings);
 		setTitle(getResources().getString(R.string.title_activity_settings));
-		getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.color1));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(CrossActivityState.typeColor));
 
 		final RadioButton rbEnglish = (RadioButton)findViewById(R.id.radioButtonEnglish);
 		final RadioButton rbChinese = (RadioButton)findViewById(R.id.radioButtonChinese);
@@ -114,11 +114,11 @@ public class SettingsActivity extends Activity {
         		Intent myIntent = new Intent(SettingsActivity.this, HtmlActivity.class);
         		myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         		if (isChinese(SettingsActivity.this)) {
-        			CrossActivityState.string1 = "about_chi.html";
+        			CrossActivityState.objectTypeOrPage = "about_chi.html";
         		} else {
-        			CrossActivityState.string1 = "about_eng.html";
+        			CrossActivityState.objectTypeOrPage = "about_eng.html";
         		}
-    			CrossActivityState.string2 = getResources().getString(R.string.about);
+    			CrossActivityState.title = getResources().getString(R.string.about);
     			SettingsActivity.this.startActivity(myIntent);
         	}
         });
@@ -145,11 +145,11 @@ public class SettingsActivity extends Activity {
         		Intent myIntent = new Intent(SettingsActivity.this, HtmlActivity.class);
         		myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         		if (isChinese(SettingsActivity.this)) {
-        			CrossActivityState.string1 = "Disclaimer_chi.html";
+        			CrossActivityState.objectTypeOrPage = "Disclaimer_chi.html";
         		} else {
-        			CrossActivityState.string1 = "Disclaimer.html";
+        			CrossActivityState.objectTypeOrPage = "Disclaimer.html";
         		}
-    			CrossActivityState.string2 = getResources().getString(R.string.disclaimer);
+    			CrossActivityState.title = getResources().getString(R.string.disclaimer);
     			SettingsActivity.this.startActivity(myIntent);
         	}
         });

@@ -38,7 +38,7 @@ abstract class AppTest {
     /** Starts the app, then opens the list of a type as the main menu does. */
     static ListActivity openList(String type) {
         Robolectric.buildActivity(MainActivity.class).setup();
-        CrossActivityState.string1 = type;
+        CrossActivityState.objectTypeOrPage = type;
         return Robolectric.buildActivity(ListActivity.class).setup().get();
     }
 

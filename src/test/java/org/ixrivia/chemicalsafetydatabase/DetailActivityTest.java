@@ -121,7 +121,7 @@ public class DetailActivityTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void labelRules() throws Exception {
-        CrossActivityState.string2 = "Acetone";
+        CrossActivityState.title = "Acetone";
         ChooseLabelActivity label = Robolectric.buildActivity(ChooseLabelActivity.class).setup().get();
 
         // The 300 dpi pHYs chunk goes before IDAT, once.

@@ -24,7 +24,7 @@ public class ListActivityTest extends AppTest {
         search.setQuery("ACID", false);
         Thread.sleep(500); // the search has run, but its rows are not shown yet
         ((ListView) list.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        assertEquals("Acetone", CrossActivityState.string2);
+        assertEquals("Acetone", CrossActivityState.title);
         assertEquals("Sulphuric acid", row(list, R.id.listView1, 2, 0));
         assertEquals("Picric acid", row(list, R.id.listView1, 2, 1));
         search.setQuery("xyz", false);

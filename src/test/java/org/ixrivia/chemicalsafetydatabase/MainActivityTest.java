@@ -40,7 +40,7 @@ public class MainActivityTest extends AppTest {
             }
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(ListActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(types[band], CrossActivityState.string1);
+            assertEquals(types[band], CrossActivityState.objectTypeOrPage);
         }
     }
 
