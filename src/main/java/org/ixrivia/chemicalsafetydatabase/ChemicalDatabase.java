@@ -22,13 +22,9 @@ import java.util.HashMap;
 
 public class ChemicalDatabase extends SQLiteOpenHelper {
 	public static ChemicalDatabase instance;
-	private static String DATABASE_NAME;
+	private static String DATABASE_NAME = "chemicals_20140130.sqlite";
 	public static final String  DATABASE_PATH = Environment.getExternalStorageDirectory() + "/data/chemicalsafetydatabase/";
 	private static final int DATABASE_VERSION = 1;
-	
-	static {
-		DATABASE_NAME = "chemicals_20140130.sqlite";
-	}
 	
 	public static String OBJECT_TYPE_LAC="chemical";
 	public static String OBJECT_TYPE_DG="fire_dangerous_goods"; //fire_dangerous_goods
@@ -220,7 +216,7 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 		if(patchDataCache.containsKey(str))
 			return patchDataCache.get(str);
 		
-		String tmp=str;
+		String original=str;
 		
 		if (str.contains("See Note"))
 			str = str.replace("See Note", "See ( info ) Note");
@@ -251,18 +247,15 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 		// The result is cached under the unpatched input, so each distinct string is rewritten
 		// only once per process. The cache is static and never cleared, so it grows by one entry
 		// per distinct name or text seen.
-		patchDataCache.put(tmp, str);
+		patchDataCache.put(original, str);
 		
 		return str;
 	}
 	
 	public String[][] getOelRemarksCodeTable() {
-		int[] lens = new int[2];
 		Cursor cursor = database.rawQuery("select * from oel_remarks", null);
 		
-		lens[0] = cursor.getCount();
-		lens[1] = cursor.getColumnCount();
-		String[][] res = new String[lens[0]][];
+		String[][] res = new String[cursor.getCount()][];
 		
 		for (int i = 0; i < res.length; ++i) {
 			cursor.moveToNext();
@@ -311,9 +304,9 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 			cursor.moveToNext();
 			
 			// Column 1 holds the English text and column 2 the Chinese text of the detail row.
-			int languageCode = isChinese ? 2 : 1;
+			int column = isChinese ? 2 : 1;
 			try {
-				res[i] = cursor.getString(languageCode);	
+				res[i] = cursor.getString(column);	
 			} catch(Exception e) {
 				continue;
 			}			
@@ -345,11 +338,8 @@ public class ChemicalDatabase extends SQLiteOpenHelper {
 	}
 	
 	public String[][] getHistories() {
-		int[] lens = new int[2];
 		Cursor cursor = database.rawQuery("select * from history order by timestamp desc", null);
-		lens[0] = cursor.getCount();
-		lens[1] = cursor.getColumnCount();
-		String[][] res = new String[lens[0]][];
+		String[][] res = new String[cursor.getCount()][];
 		
 		for (int i = 0; i < res.length; ++i) {
 			cursor.moveToNext();
