@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -48,7 +49,7 @@ public class ChooseLabelActivity extends Activity {
 		final Button sizeButton3 = (Button) findViewById(R.id.button3);
 		final Button sizeButton4 = (Button) findViewById(R.id.button4);
 		final Button emailButton = (Button) findViewById(R.id.button5);
-		emailButton.setAlpha((float) 0.5);
+		emailButton.setAlpha(0.5f);
 		
 		// Any touch event selects the size, dims the other size buttons and shows the send button
 		// as active.
@@ -56,9 +57,9 @@ public class ChooseLabelActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				selectedSize = 1;
 				sizeButton1.setAlpha(1);
-				sizeButton2.setAlpha((float) 0.5);
-				sizeButton3.setAlpha((float) 0.5);
-				sizeButton4.setAlpha((float) 0.5);
+				sizeButton2.setAlpha(0.5f);
+				sizeButton3.setAlpha(0.5f);
+				sizeButton4.setAlpha(0.5f);
 				emailButton.setAlpha(1);
 				return true;
 			}
@@ -66,10 +67,10 @@ public class ChooseLabelActivity extends Activity {
 		sizeButton2.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				selectedSize = 2;
-				sizeButton1.setAlpha((float) 0.5);
+				sizeButton1.setAlpha(0.5f);
 				sizeButton2.setAlpha(1);
-				sizeButton3.setAlpha((float) 0.5);
-				sizeButton4.setAlpha((float) 0.5);
+				sizeButton3.setAlpha(0.5f);
+				sizeButton4.setAlpha(0.5f);
 				emailButton.setAlpha(1);
 				return true;
 			}
@@ -77,10 +78,10 @@ public class ChooseLabelActivity extends Activity {
 		sizeButton3.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				selectedSize = 3;
-				sizeButton1.setAlpha((float) 0.5);
-				sizeButton2.setAlpha((float) 0.5);
+				sizeButton1.setAlpha(0.5f);
+				sizeButton2.setAlpha(0.5f);
 				sizeButton3.setAlpha(1);
-				sizeButton4.setAlpha((float) 0.5);
+				sizeButton4.setAlpha(0.5f);
 				emailButton.setAlpha(1);
 				return true;
 			}
@@ -88,9 +89,9 @@ public class ChooseLabelActivity extends Activity {
 		sizeButton4.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				selectedSize = 4;
-				sizeButton1.setAlpha((float) 0.5);
-				sizeButton2.setAlpha((float) 0.5);
-				sizeButton3.setAlpha((float) 0.5);
+				sizeButton1.setAlpha(0.5f);
+				sizeButton2.setAlpha(0.5f);
+				sizeButton3.setAlpha(0.5f);
 				sizeButton4.setAlpha(1);
 				emailButton.setAlpha(1);
 				return true;
@@ -117,9 +118,9 @@ public class ChooseLabelActivity extends Activity {
 	private void emailOrPrint() {
 
 		// If building or writing the label throws, the user is told and nothing is shared.
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 	    
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		try {
@@ -229,8 +230,8 @@ public class ChooseLabelActivity extends Activity {
 	 * e.g. 885 -> 896 and 880 -> 896.
 	 */
 	private Bitmap resizeToExact(int width, int height, Bitmap b) {
-		int w = (int) (width / 16) * 16 + 16;
-		int h = (int) (height / 16) * 16 + 16;
+		int w = width / 16 * 16 + 16;
+		int h = height / 16 * 16 + 16;
         // Halves repeatedly until no larger than the target, so the final filtered scale never
         // shrinks by more than 2x in one step.
         while (b.getWidth() > w || b.getHeight() > h) {
@@ -256,9 +257,9 @@ public class ChooseLabelActivity extends Activity {
 		
 		// 2589 + 2 * 10 = 2609 rounds to 2624 (163 * 16 + 16).
 		int w = (int) (WIDTH + BORDER_B * 2);
-		w = ((int) (w / 16)) * 16 + 16;
+		w = w / 16 * 16 + 16;
 		int h = (int) (leftHeight + BORDER_B * 2);
-		h = ((int) (h / 16)) * 16 + 16;
+		h = h / 16 * 16 + 16;
 		
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -268,7 +269,7 @@ public class ChooseLabelActivity extends Activity {
 		drawRightTexts(LEFT_WIDTH + BORDER, BORDER_B, c);
 		
 		Paint p = new Paint();
-		p.setColor(0xFF000000);
+		p.setColor(Color.BLACK);
 		p.setStrokeWidth(BORDER_B);
 		// Lines are centred on BORDER_B / 2 so each full stroke sits inside the bitmap edge.
 		c.drawLine(BORDER_B / 2, 0, BORDER_B / 2, b.getHeight(), p);
@@ -294,7 +295,7 @@ public class ChooseLabelActivity extends Activity {
 		final float BORDER = 5;
 		
 		Paint p = new Paint();
-		p.setColor(0xFF000000);
+		p.setColor(Color.BLACK);
 		p.setStrokeWidth(BORDER);
 		
 		p.setTextSize(64);

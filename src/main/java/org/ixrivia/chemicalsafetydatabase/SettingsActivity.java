@@ -127,12 +127,12 @@ public class SettingsActivity extends Activity {
         buttonContactUs.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@safety.example" });
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@safety.example" });
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 
                 SettingsActivity.this.startActivity(emailIntent);
         	}
