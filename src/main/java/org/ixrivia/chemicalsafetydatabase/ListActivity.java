@@ -276,9 +276,8 @@ public class ListActivity extends Activity {
     }
 
     // Search function
-    private void search(String s) {
+    private void search(final String s) {
         final ListView lv = ((ListView) findViewById(R.id.listView1));
-        final String s2 = s;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -286,19 +285,19 @@ public class ListActivity extends Activity {
                 final String[][] found;
                 // The empty check is made on the untrimmed query, so whitespace alone still
                 // filters, and trims to match every row.
-                if (!s2.equals("")) {
+                if (!s.equals("")) {
                     ArrayList<String[]> rows = new ArrayList<String[]>();
                     if (SettingsActivity.isChinese(ListActivity.this)) {
                         for (String[] data : allData) {
                             if (data[2].toLowerCase().contains(
-                                    s2.toLowerCase().trim())) {
+                                    s.toLowerCase().trim())) {
                                 rows.add(data);
                             }
                         }
                     } else {
                         for (String[] data : allData) {
                             if (data[1].toLowerCase().contains(
-                                    s2.toLowerCase().trim())) {
+                                    s.toLowerCase().trim())) {
                                 rows.add(data);
                             }
                         }

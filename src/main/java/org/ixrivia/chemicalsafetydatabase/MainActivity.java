@@ -185,28 +185,22 @@ public class MainActivity extends Activity {
      * from the last opened one, then starts the activity with the type set in
      * CrossActivityState.objectTypeOrPage.
      */
-    private void switchToActivity(String type, int onClickImage,
-                                  int splashImage, Class activity) {
+    private void switchToActivity(final String type, final int onClickImage,
+                                  final int splashImage, final Class activity) {
         // blocks other click events, until current type of activity is
         // switched.
         ignoreMenuSelection = true;
 
-        // store type of activity
-        final String t = type;
-        final Class cls = activity;
-        final int oci = onClickImage;
-        final int si = splashImage;
-
         // thread to handle the switch of different types of activities
-        Thread t1 = new Thread(new Runnable() {
+        Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 // low res for the mainmenu buttons and the splash image
                 splashIv.post(new Runnable() {
                     @Override
                     public void run() {
-                        setImageLowRes(buttonsIv, oci);
-                        setImageLowRes(splashIv, si);
+                        setImageLowRes(buttonsIv, onClickImage);
+                        setImageLowRes(splashIv, splashImage);
                         splashIv.setAlpha(0);
                         splashIv.setVisibility(View.VISIBLE);
                     }
@@ -214,7 +208,7 @@ public class MainActivity extends Activity {
 
                 // Only do this if the activity is a different one from before
                 // (check by type of object)
-                if (CrossActivityState.objectTypeOrPage != t) {
+                if (CrossActivityState.objectTypeOrPage != type) {
                     try {
                         Thread.sleep(250);
                     } catch (InterruptedException e) {
@@ -246,7 +240,7 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             // Swaps in the full-resolution splash after the fade.
-                            setImage(splashIv, si);
+                            setImage(splashIv, splashImage);
                         }
                     });
 
@@ -258,9 +252,9 @@ public class MainActivity extends Activity {
                 }
 
                 // push into CrossActivityState to store object type
-                CrossActivityState.objectTypeOrPage = t;
+                CrossActivityState.objectTypeOrPage = type;
 
-                Intent myIntent = new Intent(MainActivity.this, cls);
+                Intent myIntent = new Intent(MainActivity.this, activity);
 
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
@@ -269,6 +263,6 @@ public class MainActivity extends Activity {
                 ignoreMenuSelection = false;
             }
         });
-        t1.start();
+        t.start();
     }
 }
